@@ -1,0 +1,7 @@
+package com.valmeza.livingdetection.bean;
+
+public enum EsTitleLanguage {
+    JP,
+    CN,
+    KR
+}

@@ -1,0 +1,53 @@
+package com.valmeza.livingdetection.util;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HTTPClient {
+  public static String post(String req) {
+
+    RequestBody body = new FormBody.Builder().add("req", req).build();
+    String url = "https://cloud-service.example/clc/push";
+    OkHttpClient mOkHttpClient =
+      new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
+
+    Request.Builder builder = new Request.Builder().url(url);
+    builder.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+    Request request = builder.post(body).build();
+    String responseDataString = null;
+    try {
+      Response response = mOkHttpClient.newCall(request).execute();
+      responseDataString = response.body().string();
+      MyLog.info(responseDataString);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return responseDataString;
+  }
+
+  public static String postVerifyMsg(String token, String verifyMsg) {
+
+    RequestBody body =
+      new FormBody.Builder().add("token", token).add("verifyMsg", verifyMsg).build();
+    String url =
+      "https://cloud-service.example/livingdetection/rpverifyh5/public/uploadVerifyMsg";
+    OkHttpClient mOkHttpClient =
+      new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
+
+    Request.Builder builder = new Request.Builder().url(url);
+    builder.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+    Request request = builder.post(body).build();
+    String responseDataString = null;
+    try {
+      Response response = mOkHttpClient.newCall(request).execute();
+      responseDataString = response.body().string();
+      MyLog.info(responseDataString);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return responseDataString;
+  }
+}
