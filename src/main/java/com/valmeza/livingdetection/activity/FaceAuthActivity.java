@@ -110,11 +110,11 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         initView();
 
         Configuration configuration = getResources().getConfiguration();
-        if (configuration.locale.getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {
+        if (configuration.locale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage())) {
             voicePrompter = new VoicePrompter(this, "voice_cn");
-        } else if (configuration.locale.getCountry().equals(Locale.JAPANESE.getCountry())) {
+        } else if (configuration.locale.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
             voicePrompter = new VoicePrompter(this, "voice_jp");
-        } else if (configuration.locale.getCountry().equals(Locale.KOREA.getCountry())) {
+        } else if (configuration.locale.getLanguage().equals(Locale.KOREA.getLanguage())) {
             voicePrompter = new VoicePrompter(this, "voice_kr");
         } else {
             voicePrompter = new VoicePrompter(this, "voice");
@@ -199,7 +199,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if (requestCode == 1) {
             if (allPermissionsGranted) {
                 int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
-                cameraView.openCamera(EsLivingDetectionManager.cameraID, this, displayRotation);
+                cameraView.startCamera(EsLivingDetectionManager.cameraID, this, displayRotation);
             } else {
                 finishActivity();
                 EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_PERMISSION,
@@ -224,7 +224,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         }
         if (checkPermissions(requiredPermissions)) {
             int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
-            cameraView.openCamera(EsLivingDetectionManager.cameraID, this, displayRotation);
+            cameraView.startCamera(EsLivingDetectionManager.cameraID, this, displayRotation);
         } else {
             ActivityCompat.requestPermissions(this, requiredPermissions, 1);
         }
@@ -341,9 +341,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             }
             //绘制人脸框
             if (result.isShowFaceOutline == 1)
-                cameraView.showFaceOutline();
+                cameraView.showOutline();
             else
-                cameraView.hideFaceOutline();
+                cameraView.hideOutline();
 
 
             final EsLivingDetectCallback finalCallback = callback;
@@ -573,7 +573,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     protected void onResume() {
         super.onResume();
         if (null != cameraView) {
-            cameraView.resumePreview();
+            cameraView.openCamera();
         }
     }
 

@@ -209,14 +209,13 @@ public class EsLivingDetectionModule extends WXModule {
                     result.put("msg", "请先执行初始化");
                 } else {
                     File videoFile = manager.getVideoFile(token);
-                    String path = videoFile.getAbsolutePath();
-                    if (path == null) {
+                    if (videoFile == null) {
                         result.put("code", EsLivingDetectErrorCode.ELD_FAILED.toString());
                         result.put("msg", "获取失败");
                     } else {
                         result.put("code", EsLivingDetectErrorCode.ELD_SUCCESS.toString());
                         result.put("msg", "获取成功");
-                        result.put("data", path);
+                        result.put("data", videoFile.getAbsolutePath());
                     }
 
                 }

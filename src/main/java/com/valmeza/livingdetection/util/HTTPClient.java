@@ -7,10 +7,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HTTPClient {
+  // 云服务地址
+  public static String serverAddress = "https://cloud-service.example";
+
   public static String post(String req) {
 
     RequestBody body = new FormBody.Builder().add("req", req).build();
-    String url = "https://cloud-service.example/clc/push";
+    String url = serverAddress + "/clc/push";
     OkHttpClient mOkHttpClient =
       new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
 
@@ -33,7 +36,7 @@ public class HTTPClient {
     RequestBody body =
       new FormBody.Builder().add("token", token).add("verifyMsg", verifyMsg).build();
     String url =
-      "https://cloud-service.example/livingdetection/rpverifyh5/public/uploadVerifyMsg";
+      serverAddress + "/livingdetection/rpverifyh5/public/uploadVerifyMsg";
     OkHttpClient mOkHttpClient =
       new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+import com.valmeza.livingdetection.device.DeviceInfo;
 
 public class UploadLogSettings {
     private static UploadLogSettings instance = new UploadLogSettings();
@@ -14,18 +15,18 @@ public class UploadLogSettings {
 
     private UploadLogSettings(){}
 
-    byte[] key = {};
-    byte[] iv = {};
+    byte[] key = "EsLDTLogReportK1".getBytes();
+    byte[] iv = "EsLDTLogReportIV".getBytes();
 
     private static String rdmId;
-    public static void setRdmId(String rdmId) {
+    public static void setToken(String rdmId) {
         UploadLogSettings.rdmId = rdmId;
     }
 
     public static UploadLogSettings getInstance(){
         return instance;
     }
-    public static void init(Context context, boolean enable){
+    public static void setEnabled(Context context, boolean enable){
         enabled = enable;
 
         reportInfo = new ReportInfo();
@@ -33,7 +34,7 @@ public class UploadLogSettings {
         reportInfo.version = "1.12.0";
         reportInfo.platform = "Android";
         reportInfo.model = Build.MODEL;
-        reportInfo.deviceId = DeviceUtil.getDeviceId(context);
+        reportInfo.deviceId = DeviceInfo.getOrCreateDeviceId(context);
     }
 
     public void report(String id, String extra1, String extra2) {

@@ -20,7 +20,7 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
   private int                 streamId      = -1;
   private Map<String, Integer> soundIds      = new HashMap<>();
 
-  public void playTitleSound(EsLivingTitle.LivingTitleEnum ordinal) {
+  public void play(EsLivingTitle.LivingTitleEnum ordinal) {
     switch (ordinal) {
       case BLINK:
         play("blink");
@@ -38,7 +38,7 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
         play("muchFace");
         break;
       case NOD:
-        play("");
+        play("nod");
         break;
       case OPEN_MOUSE:
         play("openMouse");

@@ -132,9 +132,9 @@ public class CameraView extends RelativeLayout implements LivingCallback {
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onCameraError(Exception e) {
         if (callback != null) {
-            callback.onError(e);
+            callback.onCameraError(e);
         }
     }
 
@@ -148,6 +148,12 @@ public class CameraView extends RelativeLayout implements LivingCallback {
     public void closeCamera() {
         if (cameraController != null) {
             cameraController.close();
+        }
+    }
+
+    public void stopPreview() {
+        if (cameraController != null) {
+            cameraController.stopPreview();
         }
     }
 
