@@ -14,7 +14,6 @@ import com.valmeza.livingdetection.util.UploadLogSettings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,7 +46,6 @@ public class ShadowEsLivingDetection {
     private static boolean failed;
     private static boolean stepDonePending;
 
-    @Resetter
     public static synchronized void reset() {
         actions = null;
         verifyMsg = null;

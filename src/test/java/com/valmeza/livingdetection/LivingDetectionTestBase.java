@@ -13,6 +13,7 @@ import com.valmeza.livingdetection.activity.FaceAuthActivity;
 import com.valmeza.livingdetection.bean.EsLivingDetectResult;
 import com.valmeza.livingdetection.biz.EsLivingDetectCallback;
 import com.valmeza.livingdetection.cloud.CloudService;
+import com.valmeza.livingdetection.jni.ShadowEsLivingDetection;
 import com.valmeza.livingdetection.util.HTTPClient;
 import com.valmeza.livingdetection.widget.CameraView;
 
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import android.animation.ValueAnimator;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,10 +46,13 @@ public abstract class LivingDetectionTestBase {
         shadowOf(app.getSystemService(CameraManager.class))
                 .addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // animations off, as a device's developer options allow, so the main looper's clock keeps pace with the wall clock
+        ValueAnimator.setDurationScale(0);
         EsLivingDetectionManager.isRunning = false;
         EsLivingDetectionManager.s_isUseStrictMode = true;
         EsLivingDetectionManager.s_isOpenVideoRecorder = false;
         EsLivingDetectionManager.s_isPlayAudio = false;
+        ShadowEsLivingDetection.reset();
         manager = new EsLivingDetectionManager(app);
         EsLivingDetectionManager.Init();
     }
@@ -79,8 +85,7 @@ public abstract class LivingDetectionTestBase {
         CameraView cameraView = activity.findViewById(R.id.main_camera_view);
         for (int i = 0; i < frames && results.isEmpty(); i++) {
             cameraView.onFrame(frame(light), 16, 16);
-            Thread.sleep(25);
-            idle();
+            tick();
         }
         return waitForResult();
     }
@@ -91,6 +96,12 @@ public abstract class LivingDetectionTestBase {
             idle();
         }
         return results.isEmpty() ? null : results.get(0);
+    }
+
+    /** Lets 25 ms pass, on the wall clock for the worker threads and on the main looper's clock. */
+    protected static void tick() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
     }
 
     protected static void idle() {
