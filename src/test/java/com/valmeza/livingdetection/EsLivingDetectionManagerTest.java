@@ -2,6 +2,7 @@ package com.valmeza.livingdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraManager;
 import android.util.Base64;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,15 @@ public class EsLivingDetectionManagerTest extends LivingDetectionTestBase {
     }
 
     @Test
+    public void lostCameraEndsWithException() throws Exception {
+        manager.verifyInit(2);
+        manager.startLivingDetect("dG9rZW4x", callback);
+        launchStartedScreen();
+        shadowOf(app.getSystemService(CameraManager.class)).triggerDisconnect();
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, waitForResult().getCode());
+    }
+
+    @Test
     public void refusedCameraEndsWithPermissionError() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         manager.verifyInit(2);
@@ -181,5 +195,31 @@ public class EsLivingDetectionManagerTest extends LivingDetectionTestBase {
         assertNotNull(video);
         assertEquals(video, result.getVideo());
         assertTrue(video.length() >= 3 * 16 * 16 * 3);
+        String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("token4".getBytes())));
+        assertEquals("ES_LDT_VIDEO" + md5 + ".mp4", video.getName());
+    }
+
+    @Test
+    public void voicePromptsPlayWithTheFlagOn() throws Exception {
+        EsLivingDetectionManager.s_isPlayAudio = true;
+        manager.verifyInit(23, EsTitleLanguage.KR);
+        manager.startLivingDetect("dG9rZW4x", callback);
+        FaceAuthActivity activity = launchStartedScreen();
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, feedUntilFinished(activity, 128).getCode());
+        Object prompter = field(activity, "voicePrompter");
+        Map<String, Integer> prompts = field(prompter, "soundIds");
+        assertEquals(app.getAssets().list("voice_kr").length, prompts.size());
+        assertTrue(prompts.containsKey("nod"));
+        for (int i = 0; i < 40 && (int) field(prompter, "streamId") == -1; i++) {
+            Thread.sleep(25);
+        }
+        assertNotEquals(-1, (int) field(prompter, "streamId"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }

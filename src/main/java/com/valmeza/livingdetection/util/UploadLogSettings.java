@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.valmeza.livingdetection.device.DeviceInfo;
 
 public class UploadLogSettings {
@@ -57,7 +58,7 @@ public class UploadLogSettings {
                 reportInfo.extra1 = extra1;
                 reportInfo.extra2 = extra2;
                 reportInfo.timestamp = ""+System.currentTimeMillis();
-                String js = JSON.toJSONString(reportInfo);
+                String js = JSON.toJSONString(reportInfo, new SerializeConfig(true));
                 try {
                     byte[] encryptValue = AesCipher.encrypt(key, iv, js.getBytes(), AesCipher.CipherMode.CBC.getTransformation());
                     byte[] decryptValue = AesCipher.decrypt(key, iv, encryptValue, AesCipher.CipherMode.CBC.getTransformation());
