@@ -73,7 +73,7 @@ public class EsLivingDetectionManager {
                         eldResult.setToken(token);
 
                         String responseStr = HTTPClient.postVerifyMsg(token, data);
-                        if (StringUtil.isBlank(responseStr))
+                        if (StringUtil.isBlank(responseStr) || !JSONObject.isValidObject(responseStr))
                         {
                             MyLog.error(String.format("上传verifyMsg 失败， 服务器超时或异常"));
                         }
@@ -259,6 +259,7 @@ public class EsLivingDetectionManager {
             {
                 FaceAuthActivity.activeInstance.finish();
                 isRunning = false;
+                return true;
             }
         }
         return false;

@@ -76,7 +76,7 @@ public class EsLivingDetectionManagerTest extends LivingDetectionTestBase {
     }
 
     @Test
-    public void unreachableServiceLeavesTheVerifyMsgAsData() throws Exception {
+    public void unreachableOrBrokenServiceLeavesTheVerifyMsgAsData() throws Exception {
         HTTPClient.serverAddress = "http://127.0.0.1:1";
         manager.verifyInit(2);
         manager.startLivingDetect("dG9rZW4x", callback);
@@ -84,6 +84,14 @@ public class EsLivingDetectionManagerTest extends LivingDetectionTestBase {
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
         String verifyMsg = new String(Base64.decode(result.getData(), Base64.DEFAULT));
         assertEquals("dG9rZW4x", JSONObject.parseObject(verifyMsg).getString("token"));
+
+        results.clear();
+        HTTPClient.serverAddress = cloud.address() + "/down";   // answers with an HTML error page
+        manager.verifyInit(2);
+        manager.startLivingDetect("dG9rZW4x", callback);
+        result = feedUntilFinished(launchStartedScreen(), 128);
+        assertNotNull(result);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
     }
 
     @Test
@@ -157,19 +165,25 @@ public class EsLivingDetectionManagerTest extends LivingDetectionTestBase {
         manager.verifyInit(2);
         manager.startLivingDetect("dG9rZW4x", callback);
         launchStartedScreen();
-        manager.stopCurrentLDT();
+        assertTrue(manager.stopCurrentLDT());
         controller.pause().stop();
         assertEquals(EsLivingDetectErrorCode.ELD_EXIT, waitForResult().getCode());
         assertFalse(EsLivingDetectionManager.isRunning);
     }
 
     @Test
-    public void lostCameraEndsWithException() throws Exception {
+    public void lostCameraEndsWithExceptionAndLeavingThenSendsNoMore() throws Exception {
         manager.verifyInit(2);
         manager.startLivingDetect("dG9rZW4x", callback);
         launchStartedScreen();
         shadowOf(app.getSystemService(CameraManager.class)).triggerDisconnect();
-        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, waitForResult().getCode());
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        controller.pause().stop();
+        idle();
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, results.get(0).getCode());
+        assertEquals(1, results.size());
     }
 
     @Test

@@ -243,6 +243,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     public void onCameraError(Exception exception) {
         exception.printStackTrace();
         MyLog.debug("FaceAuthActivity onCameraError:" + exception.getMessage());
+        finishActivity();
+        running = false;
         EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION, exception.getMessage(), "");
         if (null != callback) {
             callback.onFinish(result);

@@ -233,7 +233,7 @@ public class LivingViewStyle {
 
     private boolean checkColorLegal(String color){
 
-        return Pattern.matches("^#(([0-9a-fA-F]{6})|([0-9a-fA-F]{3}))$", color);
+        return Pattern.matches("^#([0-9a-fA-F]{6})$", color);
 
     }
 

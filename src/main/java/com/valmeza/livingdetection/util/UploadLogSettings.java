@@ -51,14 +51,19 @@ public class UploadLogSettings {
         if (rdmId == null) {
             rdmId = "RDMID";
         }
+        final ReportInfo info = reportInfo;
+        final String reportRdmId = rdmId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                reportInfo.rdmId = rdmId;
-                reportInfo.extra1 = extra1;
-                reportInfo.extra2 = extra2;
-                reportInfo.timestamp = ""+System.currentTimeMillis();
-                String js = JSON.toJSONString(reportInfo, new SerializeConfig(true));
+                String js;
+                synchronized (info) {
+                    info.rdmId = reportRdmId;
+                    info.extra1 = extra1;
+                    info.extra2 = extra2;
+                    info.timestamp = ""+System.currentTimeMillis();
+                    js = JSON.toJSONString(info, new SerializeConfig(true));
+                }
                 try {
                     byte[] encryptValue = AesCipher.encrypt(key, iv, js.getBytes(), AesCipher.CipherMode.CBC.getTransformation());
                     byte[] decryptValue = AesCipher.decrypt(key, iv, encryptValue, AesCipher.CipherMode.CBC.getTransformation());
@@ -70,9 +75,6 @@ public class UploadLogSettings {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                }
-                finally {
-                    reportInfo = null;
                 }
             }
         }).start();

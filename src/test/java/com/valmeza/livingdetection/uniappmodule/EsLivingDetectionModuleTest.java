@@ -76,8 +76,10 @@ public class EsLivingDetectionModuleTest extends LivingDetectionTestBase {
 
     @Test
     public void styleOptionsReachTheScreenAndAnIllegalColourIsIgnored() {
-        module.verifyInit(JSONObject.parseObject("{\"livingType\":23,\"textColor\":\"#123456\","
-                + "\"backGroundColor\":\"#abcdef\",\"visitedStepFillDotColor\":\"#00ff00\",\"progressBgColor\":\"grey\"}"));
+        JSONObject init = module.verifyInit(JSONObject.parseObject("{\"livingType\":23,\"textColor\":\"#123456\","
+                + "\"backGroundColor\":\"#abcdef\",\"visitedStepFillDotColor\":\"#00ff00\",\"progressBgColor\":\"grey\","
+                + "\"progressColor\":\"#fff\"}"));
+        assertEquals("ELD_SUCCESS", init.getString("code"));
         start("{\"token\":\"dG9rZW42\"}");
         FaceAuthActivity activity = launchStartedScreen();
         assertEquals(0xFF123456, ((TextView) activity.findViewById(R.id.tv_face_status)).getCurrentTextColor());

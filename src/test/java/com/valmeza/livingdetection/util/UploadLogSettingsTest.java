@@ -24,14 +24,22 @@ public class UploadLogSettingsTest extends LivingDetectionTestBase {
 
         manager.setUploadLogFlag(true);
         manager.verifyInit(20);
-        for (int i = 0; i < 100 && cloud.reports().isEmpty(); i++) {
+        JSONObject report = waitForReport(0);
+        assertEquals("0", report.getString("extra1"));
+        assertEquals("unsupported livingType 20", report.getString("extra2"));
+
+        Thread.sleep(200);
+        manager.verifyInit(30);
+        assertEquals("unsupported livingType 30", waitForReport(1).getString("extra2"));
+    }
+
+    private JSONObject waitForReport(int index) throws Exception {
+        for (int i = 0; i < 100 && cloud.reports().size() <= index; i++) {
             Thread.sleep(50);
         }
         UploadLogSettings settings = UploadLogSettings.getInstance();
-        byte[] encrypted = Base64.decode(cloud.reports().get(0), Base64.NO_WRAP);
-        JSONObject report = JSONObject.parseObject(new String(AesCipher.decrypt(settings.key, settings.iv,
+        byte[] encrypted = Base64.decode(cloud.reports().get(index), Base64.NO_WRAP);
+        return JSONObject.parseObject(new String(AesCipher.decrypt(settings.key, settings.iv,
                 encrypted, AesCipher.CipherMode.CBC.getTransformation())));
-        assertEquals("0", report.getString("extra1"));
-        assertEquals("unsupported livingType 20", report.getString("extra2"));
     }
 }
