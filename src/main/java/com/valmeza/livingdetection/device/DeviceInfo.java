@@ -11,8 +11,6 @@ import java.io.File;
 
 public class DeviceInfo
 {
-	private static int				initState					= 1;
-
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
 	}

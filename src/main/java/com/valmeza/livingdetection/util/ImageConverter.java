@@ -7,7 +7,6 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 
 public class ImageConverter {
-    private static final String TAG = "";
     public static byte[] rgbaToRgb(Bitmap bitmap) {
         ByteBuffer data = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(data);

@@ -13,8 +13,6 @@ import android.view.ViewOutlineProvider;
  */
 public class RoundTextureView extends TextureView {
     private int radius = 0;
-    private int spareA = 0;
-    private int spareB = 0;
 
     public RoundTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
