@@ -46,18 +46,18 @@ public class EsLivingDetectionManager {
     public static boolean isRunning = false;
 
     //用户当前传入的token
-    private static String __currentToken;
+    private static String currentToken;
 
     //用户当前传入的回调方法
-    private static EsLivingDetectCallback __currentCallback;
+    private static EsLivingDetectCallback currentCallback;
 
     private static Context context;
 
     //实现对EsLivingDetect的回调，在这个回调中再分发到上层
-    private static EsLivingDetectCallback __esLivingDetectCallback = new EsLivingDetectCallback() {
+    private static EsLivingDetectCallback activityCallback = new EsLivingDetectCallback() {
         @Override
         public void onFinish(EsLivingDetectResult result) {
-            if (EsLivingDetectErrorCode.ELD_SUCCESS == result.getCode() && s_isAutoUploadVerifyMsg == true) {
+            if (EsLivingDetectErrorCode.ELD_SUCCESS == result.getCode() && s_isAutoUploadVerifyMsg) {
                 final EsLivingDetectErrorCode code = result.getCode();
                 final String msg = result.getMsg();
                 final String data = result.getData();
@@ -75,7 +75,7 @@ public class EsLivingDetectionManager {
                         String responseStr = HTTPClient.postVerifyMsg(token, data);
                         if (StringUtil.isBlank(responseStr) || !JSONObject.isValidObject(responseStr))
                         {
-                            MyLog.error(String.format("上传verifyMsg 失败， 服务器超时或异常"));
+                            MyLog.error("上传verifyMsg 失败， 服务器超时或异常");
                         }
                         else
                         {
@@ -102,7 +102,7 @@ public class EsLivingDetectionManager {
                             File mp4video = EsVideoManager.getLDTVideo(context, token);
                             eldResult.setVideo(mp4video);
                         }
-                        __currentCallback.onFinish(eldResult);
+                        currentCallback.onFinish(eldResult);
 
                     }
                 });
@@ -110,10 +110,10 @@ public class EsLivingDetectionManager {
             } else {
 
                 if (s_isOpenVideoRecorder) {
-                    File mp4video = EsVideoManager.getLDTVideo(context, __currentToken);
+                    File mp4video = EsVideoManager.getLDTVideo(context, currentToken);
                     result.setVideo(mp4video);
                 }
-                __currentCallback.onFinish(result);
+                currentCallback.onFinish(result);
                 FaceAuthActivity.activeInstance.finishActivity();
             }
 
@@ -122,10 +122,10 @@ public class EsLivingDetectionManager {
     };
 
     //用户调用verifyInit()方法传入的当前的活体检测类型
-    private int sg_currentLivingType;
+    private int currentLivingType;
 
     public EsLivingDetectionManager(Context context) {
-        sg_currentLivingType = 2;
+        currentLivingType = 2;
         this.context = context;
     }
 
@@ -174,7 +174,7 @@ public class EsLivingDetectionManager {
         {
             initResult.msg = "眨眼模型初始化失败";
         }
-        sg_currentLivingType = config.getLivingType();
+        currentLivingType = config.getLivingType();
 
         if (initResult.process == 100) {
             result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, initResult.msg, initResult.data);
@@ -227,7 +227,7 @@ public class EsLivingDetectionManager {
         //启动活体检测时，同步设置中token,用于标记上传log
         UploadLogSettings.setToken(_token);
 
-        if (isRunning == true){
+        if (isRunning){
             callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行", ""));
             return;
         }
@@ -235,18 +235,18 @@ public class EsLivingDetectionManager {
         isRunning = true;
 
         //记录启动活体检测传入的token
-        __currentToken = token;
+        currentToken = token;
         //记录启动活体检测时传入的callback
-        __currentCallback = callback;
+        currentCallback = callback;
 
-        FaceAuthActivity.start(context, sg_currentLivingType, __esLivingDetectCallback);
+        FaceAuthActivity.start(context, currentLivingType, activityCallback);
     }
 
     /**
      * 完成并中断现在的活体检测
      */
     public boolean stopCurrentLDT() {
-        if (isRunning == false){
+        if (!isRunning){
             MyLog.error("当前没有执行活体检测");
         }
         else
