@@ -283,14 +283,14 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                             setBackVisible(false);
                             for (int i = 0; i < steps.length && !stopRequested; i++) {
                                 if (i == 1) {//设置标题字体为白色
-                                    setTitleColor(Color.parseColor("#ffffff"));
+                                    setTitleColor(Color.WHITE);
                                 }
                                 Message msg = new Message();
                                 msg.arg1 = 2;//背景颜色更新标志为2
                                 msg.obj = steps[i];
                                 uiHandler.sendMessage(msg);
                                 try {
-                                    Thread.sleep(250);
+                                    Thread.sleep(EsLivingDetection.colorDelayTime);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -410,7 +410,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             super.handleMessage(msg);
             if (msg.arg1 == 1) {//设置屏幕亮度为最大
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.screenBrightness = 1.0f;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 getWindow().setAttributes(lp);
             } else if (msg.arg1 == 2) {//设置背景颜色
                 rootLayout.setBackgroundColor(Color.parseColor((String) msg.obj));

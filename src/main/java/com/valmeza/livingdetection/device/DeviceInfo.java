@@ -42,7 +42,7 @@ public class DeviceInfo
             // 生成设备唯一id
             byte[] fingerprint = DeviceFingerprint.buildFingerprint(context);
             if (fingerprint != null) {
-                String fingerprintStr = Base64.encodeToString(fingerprint, 8);
+                String fingerprintStr = Base64.encodeToString(fingerprint, Base64.URL_SAFE);
                 // 去掉\n
                 fingerprintStr = fingerprintStr.replace("\n", "");
                 deviceId = fingerprintStr.substring(0, fingerprintStr.length() - 10) + StringUtil.getRandomString(10);
