@@ -414,7 +414,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 getWindow().setAttributes(lp);
             } else if (msg.arg1 == 2) {//设置背景颜色
                 rootLayout.setBackgroundColor(Color.parseColor((String) msg.obj));
-                MyLog.debug("设置新颜色:" + (String) msg.obj);
+                MyLog.debug("设置新颜色:" + msg.obj);
             } else if (msg.arg1 == 3) {//重置背景颜色
                 rootLayout.setBackgroundColor((Integer) msg.obj);
                 MyLog.debug("设置新颜色:" + msg.obj);

@@ -14,11 +14,6 @@ public class DeviceFingerprint {
 		byte[] fingerprint = null;
 
 		try {
-			// DigestUtil.digest rethrows this exception without declaring it
-			if (false) {
-				throw (NoSuchAlgorithmException) null;
-			}
-
 			String brand = getBrand();
 			String model = getModel();
 			String androidId = getAndroidId(context);

@@ -26,8 +26,7 @@ public class DeviceIdStore
 
 	String getDeviceId()
 	{
-		String value = prefs.getString(deviceIdKey, null);
-		return value;
+		return prefs.getString(deviceIdKey, null);
 	}
 
 	boolean saveDeviceId(String deviceId)

@@ -68,7 +68,7 @@ public class DeviceInfo
     }
 
 	public static String getDeviceModel() {
-		String model = android.os.Build.MODEL;
+		String model = Build.MODEL;
 		if (model != null) model = model.trim().replaceAll("\\s*", "");
 		else model = "";
 		return model;

@@ -1,6 +1,7 @@
 package com.valmeza.livingdetection.device;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class DigestUtil {
 
@@ -12,7 +13,7 @@ public class DigestUtil {
         }
     }
 
-    public static byte[] digest(String algorithm, byte[] data)
+    public static byte[] digest(String algorithm, byte[] data) throws NoSuchAlgorithmException
     {
         byte[] digest = null;
 

@@ -71,7 +71,6 @@ public class EsLivingDetection {
 
 		long currentTime = System.currentTimeMillis();
 		long tempTime = mLastDetectTime == 0 ? currentTime : mLastDetectTime;
-		mLastDetectTime = tempTime;
 		long diff = currentTime - tempTime;
 		mLastDetectTime = currentTime;
 		if (mImageFlushTime == 0) {
@@ -94,8 +93,8 @@ public class EsLivingDetection {
 				}
 
 				long curTime1 = System.currentTimeMillis();
-				ColorDetectTask colorDetectTask = null;
-				boolean available = true;
+				ColorDetectTask colorDetectTask;
+				boolean available;
 				if (curTime1 - mNewColorStartTime >= colorDelayTime) {
 					mColorIndex++;
 					available = true;
@@ -116,8 +115,8 @@ public class EsLivingDetection {
 					LDTResult result = startDetect(context, EsLivingDetectionManager._token, rgbBytes, imgWidth, imgHeight, false);
 
 					if (result.process >= 100 && EsLivingDetectionManager.s_isOpenVideoRecorder) {
-						LDTResult result1 = new LDTResult(98, "请稍后",  "");
-						callback.onStatus(result1);
+						LDTResult waitResult = new LDTResult(98, "请稍后",  "");
+						callback.onStatus(waitResult);
 					}
 					callback.onStatus(result);
 				}

@@ -17,7 +17,6 @@ import java.io.OutputStreamWriter;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -120,12 +119,12 @@ public class MyLog {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("log", fileString);
       jsonObject.put("logId", uuid);
-      RequestBody formBody = FormBody.create((MediaType.parse("application/json")), jsonObject.toJSONString());
+      RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toJSONString());
 
       String url = "https://log-upload.example/livingdetection/uploadLog";
       builder = new Request.Builder().url(url);
       builder.post(formBody);
-      okhttp3.Request request = builder.build();
+      Request request = builder.build();
       client.newCall(request).execute();
 
     }

@@ -34,8 +34,7 @@ public class YuvToRgbConverter
     yuvToRgb.setInput(yuvAllocation);
     yuvToRgb.forEach(rgbaAllocation);
 
-    Bitmap bmp;
-    bmp = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+    Bitmap bmp = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
     rgbaAllocation.copyTo(bmp);
     return bmp;
   }
