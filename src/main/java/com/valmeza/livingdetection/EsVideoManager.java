@@ -37,11 +37,11 @@ public class EsVideoManager {
 
     }
 
-    public static String getLivingDetectVideoPath(Context context, String token, String extention){
+    public static String getLivingDetectVideoPath(Context context, String token, String extension){
 
         try {
             String tokenSafe = EsVideoManager.token2SafeString(token);
-            return String.format("%s/%s%s.%s", context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath(), videoPrefixName, tokenSafe, extention );
+            return String.format("%s/%s%s.%s", context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath(), videoPrefixName, tokenSafe, extension );
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -231,7 +231,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onCameraOpened(CameraDevice cameraDevice, String str, Size size, int i, boolean z) {
+    public void onCameraOpened(CameraDevice cameraDevice, String cameraId, Size previewSize, int displayOrientation, boolean isMirror) {
         MyLog.debug("FaceAuthActivity onCameraOpened");
     }
 

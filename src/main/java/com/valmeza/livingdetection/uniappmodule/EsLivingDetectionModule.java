@@ -181,11 +181,11 @@ public class EsLivingDetectionModule extends WXModule {
                 }
                 manager.startLivingDetect(cid, token, new EsLivingDetectCallback() {
                     @Override
-                    public void onFinish(EsLivingDetectResult s) {
-                        result.put("code", s.getCode().toString());
-                        result.put("msg", s.getMsg());
-                        result.put("data", s.getData());
-                        result.put("token", s.getToken());
+                    public void onFinish(EsLivingDetectResult detectResult) {
+                        result.put("code", detectResult.getCode().toString());
+                        result.put("msg", detectResult.getMsg());
+                        result.put("data", detectResult.getData());
+                        result.put("token", detectResult.getToken());
                         MyLog.info("startLivingDetect result: " + result.toJSONString());
                         callback.invoke(result);
                     }

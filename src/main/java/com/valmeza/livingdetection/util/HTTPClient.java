@@ -14,7 +14,7 @@ public class HTTPClient {
 
     RequestBody body = new FormBody.Builder().add("req", req).build();
     String url = serverAddress + "/clc/push";
-    OkHttpClient mOkHttpClient =
+    OkHttpClient client =
       new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
 
     Request.Builder builder = new Request.Builder().url(url);
@@ -22,7 +22,7 @@ public class HTTPClient {
     Request request = builder.post(body).build();
     String responseDataString = null;
     try {
-      Response response = mOkHttpClient.newCall(request).execute();
+      Response response = client.newCall(request).execute();
       responseDataString = response.body().string();
       MyLog.info(responseDataString);
     } catch (Exception e) {
@@ -37,7 +37,7 @@ public class HTTPClient {
       new FormBody.Builder().add("token", token).add("verifyMsg", verifyMsg).build();
     String url =
       serverAddress + "/livingdetection/rpverifyh5/public/uploadVerifyMsg";
-    OkHttpClient mOkHttpClient =
+    OkHttpClient client =
       new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
 
     Request.Builder builder = new Request.Builder().url(url);
@@ -45,7 +45,7 @@ public class HTTPClient {
     Request request = builder.post(body).build();
     String responseDataString = null;
     try {
-      Response response = mOkHttpClient.newCall(request).execute();
+      Response response = client.newCall(request).execute();
       responseDataString = response.body().string();
       MyLog.info(responseDataString);
     } catch (Exception e) {

@@ -56,16 +56,16 @@ public class UploadLogSettings {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String js;
+                String json;
                 synchronized (info) {
                     info.rdmId = reportRdmId;
                     info.extra1 = extra1;
                     info.extra2 = extra2;
                     info.timestamp = ""+System.currentTimeMillis();
-                    js = JSON.toJSONString(info, new SerializeConfig(true));
+                    json = JSON.toJSONString(info, new SerializeConfig(true));
                 }
                 try {
-                    byte[] encryptValue = AesCipher.encrypt(key, iv, js.getBytes(), AesCipher.CipherMode.CBC.getTransformation());
+                    byte[] encryptValue = AesCipher.encrypt(key, iv, json.getBytes(), AesCipher.CipherMode.CBC.getTransformation());
                     byte[] decryptValue = AesCipher.decrypt(key, iv, encryptValue, AesCipher.CipherMode.CBC.getTransformation());
                     MyLog.error(new String(decryptValue));
                     String encryptData = Base64.encodeToString(encryptValue, Base64.NO_WRAP);

@@ -20,8 +20,8 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
   private int                 streamId      = -1;
   private Map<String, Integer> soundIds      = new HashMap<>();
 
-  public void play(EsLivingTitle.LivingTitleEnum ordinal) {
-    switch (ordinal) {
+  public void play(EsLivingTitle.LivingTitleEnum title) {
+    switch (title) {
       case BLINK:
         play("blink");
         break;
@@ -91,7 +91,7 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
 
 
   @Override
-  public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+  public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
   }
 }

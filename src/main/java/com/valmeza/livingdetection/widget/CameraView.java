@@ -27,7 +27,6 @@ public class CameraView extends RelativeLayout implements LivingCallback {
     private Context context;
     private boolean cameraStarted;
     private XCRoundImageView waitProgress;
-    private CircularProgressView progressBar;
 
     private CircularProgressView progressView;
     private RoundMaskView maskView;
@@ -54,7 +53,6 @@ public class CameraView extends RelativeLayout implements LivingCallback {
         maskView = findViewById(R.id.m_roundMaskView);
         outlineMask = findViewById(R.id.face_outline_mask);
         waitProgress = findViewById(R.id.wait_progress);
-        progressBar = findViewById(R.id.m_CircularProgressView);
     }
 
     private void setupViews() {
@@ -114,7 +112,7 @@ public class CameraView extends RelativeLayout implements LivingCallback {
     }
 
     public void setProgress(int now,int total) {
-        progressBar.setProgress(now,total);
+        progressView.setProgress(now,total);
     }
 
     @Override
@@ -139,9 +137,9 @@ public class CameraView extends RelativeLayout implements LivingCallback {
     }
 
     @Override
-    public void onFrame(byte[] yuv, int width, int height) {
+    public void onFrame(byte[] data, int width, int height) {
         if (callback != null) {
-            callback.onFrame(yuv, width, height);
+            callback.onFrame(data, width, height);
         }
     }
 

@@ -88,10 +88,10 @@ final class StepDotView extends RelativeLayout {
      * @param fillColor the color used for filling the dot.
      * @param radius  the radius used for drawing the dot.
      * @param strokeWidth the size of the border used for drawing the dot.
-     * @param position the type of the detection step, used for the label text
+     * @param type the type of the detection step, used for the label text
      * @return a instance of {@link View} with a shape of a sphere.
      */
-    private View createDotLabel(int borderColor, int fillColor, int radius, int strokeWidth, int position) {
+    private View createDotLabel(int borderColor, int fillColor, int radius, int strokeWidth, int type) {
         LinearLayout dotLayout = new LinearLayout (getContext());
         LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dotLayoutParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -123,7 +123,7 @@ final class StepDotView extends RelativeLayout {
         labelCircleParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         labelCircleParams.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
 
-        switch (position) {
+        switch (type) {
             case 1:
             case 7:
                 labelText.setText(getResources().getString(R.string.living_type_distance));
@@ -157,12 +157,12 @@ final class StepDotView extends RelativeLayout {
 
     /**
      * Animates the dot view so it can become visible.
-     * @param onAnimationStartStepStepRunnable runnable executed when the animation ends.
+     * @param onAnimationEndRunnable runnable executed when the animation ends.
      */
-    void animateIn(Runnable onAnimationStartStepStepRunnable) {
+    void animateIn(Runnable onAnimationEndRunnable) {
         dotView.animate()
                 .scaleX(1f)
                 .scaleY(1f)
-                .withEndAction(onAnimationStartStepStepRunnable);
+                .withEndAction(onAnimationEndRunnable);
     }
 }

@@ -36,9 +36,9 @@ final class StepSeparatorView extends RelativeLayout {
                       int dotHeight) {
         super(context);
 
-        RelativeLayout.LayoutParams dotLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams separatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        setLayoutParams(dotLayoutParams);
+        setLayoutParams(separatorLayoutParams);
 
         addView(createSeparator(nextSeparatorColor, separatorWidth, separatorHeight, dotHeight));
 
@@ -90,11 +90,11 @@ final class StepSeparatorView extends RelativeLayout {
 
     /**
      * Animates the separator view so it can become visible.
-     * @param onAnimationStartStepRunnable runnable executed when the animation ends.
+     * @param onAnimationEndRunnable runnable executed when the animation ends.
      */
-    void animateIn(Runnable onAnimationStartStepRunnable) {
+    void animateIn(Runnable onAnimationEndRunnable) {
         separatorView.animate()
                 .scaleX(1f)
-                .withEndAction(onAnimationStartStepRunnable);
+                .withEndAction(onAnimationEndRunnable);
     }
 }
