@@ -102,6 +102,7 @@ public class EsLivingDetectionManager {
                             File mp4video = EsVideoManager.getLDTVideo(context, token);
                             eldResult.setVideo(mp4video);
                         }
+                        isRunning = false;
                         currentCallback.onFinish(eldResult);
 
                     }
@@ -115,9 +116,8 @@ public class EsLivingDetectionManager {
                 }
                 currentCallback.onFinish(result);
                 FaceAuthActivity.activeInstance.finishActivity();
+                isRunning = false;
             }
-
-            isRunning = false;
         }
     };
 
@@ -223,14 +223,13 @@ public class EsLivingDetectionManager {
             callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_PARAME_ERROR, "传入的token为空", ""));
             return;
         }
-        _token = token;
-        //启动活体检测时，同步设置中token,用于标记上传log
-        UploadLogSettings.setToken(_token);
-
         if (isRunning){
             callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行", ""));
             return;
         }
+        _token = token;
+        //启动活体检测时，同步设置中token,用于标记上传log
+        UploadLogSettings.setToken(_token);
 
         isRunning = true;
 

@@ -45,10 +45,12 @@ import com.valmeza.livingdetection.widget.CameraView;
 import com.valmeza.livingdetection.widget.StepIndicator;
 import com.ifaa.esfaceauth.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 前端活体检测-人脸检测类
@@ -73,12 +75,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     private long lastActionTime;
     private EsLivingTitle.LivingTitleEnum lastTitle = EsLivingTitle.LivingTitleEnum.NONE;
     private boolean cancelled = false;//用户主动点击了返回键
-    private boolean running = true;//检测是否仍在进行
+    private volatile boolean running = true;//检测是否仍在进行
     int progressDuration = 500;//进度条多长时间动画
     StepIndicator stepView;//步骤条
     private ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    private Boolean stopRequested = false;
-    private int waitCount = 0; //继续停止标识，为活体检测"-96" "-95"指令服务，如果一切正常，为0值
+    private volatile Boolean stopRequested = false;
+    private final AtomicInteger waitCount = new AtomicInteger(); //继续停止标识，为活体检测"-96" "-95"指令服务，如果一切正常，为0值
     private Boolean released = false;
 
     /**
@@ -171,6 +173,13 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             InputStream open = viewStyle.getExitIcon() == null ? getResources().openRawResource(viewStyle.getExitIconID()) : null;
             Bitmap bitmap = viewStyle.getExitIcon() == null ? BitmapFactory.decodeStream(open) : viewStyle.getExitIcon();
             backButton.setImageBitmap(bitmap);
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         ScreenBrightness.setBrightness(this, 255);
@@ -272,7 +281,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 if (result.process == -97) {//颜色识别
                     String[] steps = result.data.split(",");
                     stopRequested = false;
-                    waitCount = 0;
+                    waitCount.set(0);
                     Message msg = new Message();
                     msg.arg1 = 1;//屏幕亮度调到最大
                     uiHandler.sendMessage(msg);
@@ -295,13 +304,13 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                                     e.printStackTrace();
                                 }
 
-                                while (waitCount != 0 && !stopRequested) {
+                                while (waitCount.get() != 0 && !stopRequested) {
                                     try {
                                         Thread.sleep(detector.getImageFlushTime());
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    waitCount--;
+                                    waitCount.decrementAndGet();
                                 }
                                 if (stopRequested) {
                                     stopRequested = false;
@@ -319,20 +328,20 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 }
 
                 if (result.process == -96) {//继续指令，数量累加
-                    waitCount++;
+                    waitCount.incrementAndGet();
                     detector.addNotAvailableImageNumber(1);
                     updateProgress(10, result.msg);
                 }
                 if (result.process == -95) {//停止颜色识别，停止识别未处理的图像
                     stopRequested = true;
-                    waitCount = 0;
+                    waitCount.set(0);
                     updateProgress(10, result.msg);
                     detector.stopColorDetect(this);
                 }
                 if (result.process == -94) {//亮度不合格
                     if (EsLivingDetectionManager.s_isUseStrictMode) {//严格模式下，终止检测
                         stopRequested = true;
-                        waitCount = 0;
+                        waitCount.set(0);
                         updateProgress(10, result.msg);
                         detector.stopColorDetect(this);
                     } else {
@@ -570,6 +579,13 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        singleExecutor.shutdown();
+        voicePrompter.release();
+    }
 
     @Override
     protected void onResume() {

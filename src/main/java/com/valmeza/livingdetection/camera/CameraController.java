@@ -43,6 +43,7 @@ public class CameraController {
     private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
     private ImageReader imageReader;
+    private Surface previewSurface;
     private YuvToRgbConverter yuvToRgbConverter;
     private Size chosenSize;
     private int displayOrientation;
@@ -153,7 +154,7 @@ public class CameraController {
         try {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             texture.setDefaultBufferSize(chosenSize.getWidth(), chosenSize.getHeight());
-            Surface previewSurface = new Surface(texture);
+            previewSurface = new Surface(texture);
             imageReader = ImageReader.newInstance(chosenSize.getWidth(), chosenSize.getHeight(), ImageFormat.YUV_420_888, 2);
             imageReader.setOnImageAvailableListener(this::onImageAvailable, cameraHandler);
             final CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -225,6 +226,14 @@ public class CameraController {
         if (imageReader != null) {
             imageReader.close();
             imageReader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
+        if (yuvToRgbConverter != null) {
+            yuvToRgbConverter.destroy();
+            yuvToRgbConverter = null;
         }
         if (cameraThread != null) {
             cameraThread.quitSafely();

@@ -19,8 +19,7 @@ public class DeviceInfo
 		try {
 			PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
-			int applicationLabelId = pm.getPackageInfo(packageName, 0).applicationInfo.labelRes;
-            return context.getResources().getString(applicationLabelId);
+			return pm.getPackageInfo(packageName, 0).applicationInfo.loadLabel(pm).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -108,7 +108,7 @@ public class EsLivingDetection {
 				cachedThreadPool.submit(colorDetectTask);
 			}
 		} else {
-			cachedThreadPool.submit(new Runnable() {
+			singleThreadExecutor.submit(new Runnable() {
 				@Override
 				public void run() {
 

@@ -223,6 +223,8 @@ public class EsLivingDetectionModule extends WXModule {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("code", EsLivingDetectErrorCode.ELD_EXCEPTION.name());
+            result.put("msg", e.getMessage());
         }
         MyLog.info("verifyInit result: " + result.toJSONString());
         return result;

@@ -81,10 +81,11 @@ public class MyLog {
     try {
       fis = new FileInputStream(filePath);
       br = new BufferedReader(new InputStreamReader(fis));
-      int len = fis.available();
-      char[] buff = new char[len];
-      br.read(buff, 0, len);
-      out.append(buff);
+      char[] buff = new char[1024];
+      int len;
+      while ((len = br.read(buff)) != -1) {
+        out.append(buff, 0, len);
+      }
     }
     catch (IOException e) {
       MyLog.error("MyLog write2File error:" + e.getMessage());
@@ -125,10 +126,11 @@ public class MyLog {
       builder = new Request.Builder().url(url);
       builder.post(formBody);
       Request request = builder.build();
-      client.newCall(request).execute();
+      client.newCall(request).execute().close();
 
     }
     catch (IOException e) {
+      return null;
     }
     return uuid;
   }

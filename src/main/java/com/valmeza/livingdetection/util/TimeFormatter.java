@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class TimeFormatter {
   public static String now() {
-    SimpleDateFormat format = new SimpleDateFormat("", Locale.getDefault());
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
     return format.format(new Date());
   }
 }

@@ -1,6 +1,7 @@
 package com.valmeza.livingdetection.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
@@ -64,7 +65,9 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
     try {
       String[] soundPaths = context.getAssets().list(resPath);
       for (String soundPath : soundPaths) {
-        Integer loaded = pool.load(context.getAssets().openFd(resPath + "/" + soundPath), 1);
+        AssetFileDescriptor sound = context.getAssets().openFd(resPath + "/" + soundPath);
+        Integer loaded = pool.load(sound, 1);
+        sound.close();
         soundIds.put(soundPath.substring(0, soundPath.lastIndexOf('.')), loaded);
       }
     }
@@ -89,6 +92,9 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
     }
   }
 
+  public void release() {
+    pool.release();
+  }
 
   @Override
   public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {

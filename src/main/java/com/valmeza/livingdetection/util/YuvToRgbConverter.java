@@ -38,4 +38,13 @@ public class YuvToRgbConverter
     rgbaAllocation.copyTo(bmp);
     return bmp;
   }
+
+  public void destroy() {
+    if (yuvAllocation != null) {
+      yuvAllocation.destroy();
+      rgbaAllocation.destroy();
+    }
+    yuvToRgb.destroy();
+    renderScript.destroy();
+  }
 }
